@@ -1,0 +1,4 @@
+package com.melnelor.dasc.extended.api;
+
+public interface ExtendedInfoDmn {
+}
