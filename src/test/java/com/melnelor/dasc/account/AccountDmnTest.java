@@ -62,7 +62,6 @@ public class AccountDmnTest {
         add("o2", "u3", 1);
         assertTrue(orgUserDmn.exists(station("o1", "u2", 0)));
         assertFalse(orgUserDmn.exists(station("o1", "u3", 0)));
-        assertEquals(1, orgUserDmn.count("o1", "u1"));
         assertEquals(asList("u1", "u2"), usersInOrder("o1"));
         assertEquals(3, orgUserDmn.getByOrgGuidIn(asList("o1", "o2")).size());
         assertEquals(station, orgUserDmn.getByUserGuid("u2").get(0).getGuid());
@@ -86,6 +85,7 @@ public class AccountDmnTest {
         assertEquals(asList(dto.getGuid(), 3, false), asList(stored.getGuid(), stored.getSortNo(), stored.getIsManager()));
         orgUserDmn.setManager("u1", "o1", true);
         assertTrue(stored.getIsManager());
+        assertEquals(1, orgUserDmn.getByOrgGuid("o1").size());
         try {
             orgUserDmn.modify(update);
             fail();
