@@ -73,7 +73,7 @@ public class AccountDmnTest {
 
     @Test
     public void changesStationInPlace() {
-        OrgUserEntity dto = station("o1", "u1", 7);
+        OrgUserEntity dto = station(null, null, 7);
         dto.setGuid(add("o1", "u1", 1));
         dto.setIsManager(true);
         orgUserDmn.modify(dto);

@@ -1,6 +1,5 @@
 package com.melnelor.dasc.account;
 
-import com.alibaba.fastjson.JSONObject;
 import com.melnelor.bdf.base.common.exception.BusinessException;
 import com.melnelor.dasc.TestDirectory;
 import com.melnelor.dasc.account.api.UserCollaborationSvc;
@@ -51,14 +50,12 @@ public class LdapUserCollaborationTest {
         }
 
         @Test
-        public void modifiesChangedAndBlankAttributes() throws Exception {
+        public void modifiesChangedAttributesAndKeepsBlankOnes() throws Exception {
             userCollaborationSvc.add(user("li", "Li Si", AES_SECRET1));
-            JSONObject changed = user("li", "Li Si 2", AES_SECRET2);
-            changed.put("userType", "");
-            userCollaborationSvc.modify(changed);
-            Entry entry = directory.getEntry(dn("li"));
-            assertEquals("Li Si 2", entry.getAttributeValue("localityName"));
-            assertFalse(entry.hasAttribute("employeeType"));
+            userCollaborationSvc.modify(user("li", "Li Si 2", null));
+            assertEquals("Li Si 2", directory.getEntry(dn("li")).getAttributeValue("localityName"));
+            assertTrue(binds(directory, "li", "secret1"));
+            userCollaborationSvc.modify(user("li", "Li Si 2", AES_SECRET2));
             assertTrue(binds(directory, "li", "secret2"));
             assertFalse(binds(directory, "li", "secret1"));
         }

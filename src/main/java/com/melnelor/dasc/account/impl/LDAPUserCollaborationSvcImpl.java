@@ -68,7 +68,7 @@ public class LDAPUserCollaborationSvcImpl extends SynchronizeHelper implements U
             ldapConnection=ldapGenericDao.getConnection(url,Integer.valueOf(port),user,userPass);
     }
 
-    public LDAPConnection getLdapConnection(){
+    public synchronized LDAPConnection getLdapConnection(){
         if(ldapConnection==null)
             ldapConnection=ldapGenericDao.getConnection(url,Integer.valueOf(port),user,userPass);
         try {
@@ -132,10 +132,10 @@ public class LDAPUserCollaborationSvcImpl extends SynchronizeHelper implements U
             }else{
                 Entry newEntry=oldEntry.duplicate();
                 for(String key: ldapFiledMap.keySet()){
-                    newEntry.removeAttribute(key);
                     String attrValue=(String)ldapFiledMap.get(key);
                     if(StringUtils.isBlank(attrValue))
                         continue;
+                    newEntry.removeAttribute(key);
                     if(StringUtils.equalsIgnoreCase(key,"userpassword")){
                         if(pwdStyleUtil.isPwdStyleMD5())
                             newEntry=changePwd(newEntry,attrValue);

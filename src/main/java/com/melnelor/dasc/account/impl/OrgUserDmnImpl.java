@@ -58,7 +58,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
         OrgUserEntity oldOrgUser=(OrgUserEntity)loadByGuid(dto.getGuid());
         oldOrgUser.setIsManager(dto.getIsManager());
         oldOrgUser.setSortNo(dto.getSortNo());
-        return (OrgUser)super.save((dto instanceof OrgUserEntity)?(OrgUserEntity)dto:(OrgUserEntity)BeanHelper.copyProperties(dto,OrgUserEntity.class));
+        return (OrgUser)super.save(oldOrgUser);
     }
 
     @Override
