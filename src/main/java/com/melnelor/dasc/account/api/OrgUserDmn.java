@@ -29,7 +29,7 @@ public interface OrgUserDmn {
 
     Page<OrgUser> prepareStationUserMemberByPage(Pageable pageable, String realmGuid, String roleGuid, String searchContent);
 
-    long count(String guid, String userGuid);
+    long count(String orgGuid, String userGuid);
 
     boolean setManager(String userGuid, String orgGuid, boolean isManager);
 

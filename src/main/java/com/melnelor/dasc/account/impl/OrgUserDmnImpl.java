@@ -146,7 +146,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
 
     @Override
     public boolean exists(OrgUser orgUser) {
-        long count=orgUserRepo.countByOrOrgGuidAndUserGuid(orgUser.getOrgGuid(),orgUser.getUserGuid());
+        long count=orgUserRepo.countByOrgGuidAndUserGuid(orgUser.getOrgGuid(),orgUser.getUserGuid());
         return  count>0;
     }
 
@@ -161,8 +161,8 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
     }
 
     @Override
-    public long count(String guid, String userGuid) {
-        return orgUserRepo.countByOrOrgGuidAndUserGuid(guid, userGuid);
+    public long count(String orgGuid, String userGuid) {
+        return orgUserRepo.countByOrgGuidAndUserGuid(orgGuid, userGuid);
     }
 
     void swapStationSort(OrgUserEntity ou1,OrgUserEntity ou2){

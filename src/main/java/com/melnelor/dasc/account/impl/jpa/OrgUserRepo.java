@@ -33,8 +33,7 @@ public interface OrgUserRepo extends GuidCrudRepository<OrgUserEntity, Integer> 
 
     List<OrgUser> getByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
-    @Query("select count(ou) from OrgUserEntity ou where ou.orgGuid=?1 and ou.userGuid=?2")
-    long countByOrOrgGuidAndUserGuid(String orgGuid, String userGuid);
+    long countByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
     @Query(STATION_NOT_MEMBER)
     Page<OrgUser> prepareStationUserMemberByPage(String realmGuid, String roleGuid, Pageable pageable);
