@@ -50,15 +50,15 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
     }
     @Override
     public OrgUser add(OrgUser dto) {
-        return (OrgUser)super.save((dto instanceof OrgUserEntity)?(OrgUserEntity)dto:(OrgUserEntity)BeanHelper.copyProperties(dto,OrgUserEntity.class));
+        return super.save((dto instanceof OrgUserEntity)?(OrgUserEntity)dto:BeanHelper.copyProperties(dto,OrgUserEntity.class));
     }
 
     @Override
     public OrgUser modify(OrgUser dto) {
-        OrgUserEntity oldOrgUser=(OrgUserEntity)loadByGuid(dto.getGuid());
+        OrgUserEntity oldOrgUser=loadByGuid(dto.getGuid());
         oldOrgUser.setIsManager(dto.getIsManager());
         oldOrgUser.setSortNo(dto.getSortNo());
-        return (OrgUser)super.save(oldOrgUser);
+        return super.save(oldOrgUser);
     }
 
     @Override
@@ -76,9 +76,8 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
         return orgUserRepo.getByUserGuid(userGuid);
     }
 
-    @SuppressWarnings("unchecked")
     List<OrgUser> getColleagueInSameOrg(String stationGuid){
-        OrgUserEntity s=(OrgUserEntity)orgUserRepo.findByGuid(stationGuid);
+        OrgUserEntity s=orgUserRepo.findByGuid(stationGuid);
         return getByOrgGuid(s.getOrgGuid());
     }
 
@@ -103,11 +102,11 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
                 return;
             }
             //如果交换的两个岗位排序号相同，则上一个岗位加1，且后面岗位都加1
-            upperStation.setSortNo((int)upperStation.getSortNo()+1);
+            upperStation.setSortNo(upperStation.getSortNo()+1);
             save(upperStation);
             for(int i=possion+1;i<colleagues.size();i++){
                 OrgUserEntity ou=(OrgUserEntity)colleagues.get(i);
-                ou.setSortNo((int)ou.getSortNo()+1);
+                ou.setSortNo(ou.getSortNo()+1);
                 save(ou);
             }
         }
@@ -134,11 +133,11 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
                 return;
             }
             //如果交换的两个岗位排序号相同，则自己排序号加1，且下一个岗位之后的所有岗位都加1
-            himself.setSortNo((int)himself.getSortNo()+1);
+            himself.setSortNo(himself.getSortNo()+1);
             save(himself);
             for(int i=possion+2;i<colleagues.size();i++){
                 OrgUserEntity ou=(OrgUserEntity)colleagues.get(i);
-                ou.setSortNo((int)ou.getSortNo()+1);
+                ou.setSortNo(ou.getSortNo()+1);
                 save(ou);
             }
         }
@@ -146,8 +145,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
 
     @Override
     public boolean exists(OrgUser orgUser) {
-        long count=orgUserRepo.countByOrgGuidAndUserGuid(orgUser.getOrgGuid(),orgUser.getUserGuid());
-        return  count>0;
+        return orgUserRepo.countByOrgGuidAndUserGuid(orgUser.getOrgGuid(),orgUser.getUserGuid())>0;
     }
 
     @Override
@@ -196,7 +194,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
         String[] canUpdatedField = new String[]{ "isManager", "sortNo"};
         OrgUserEntity orgUser = (OrgUserEntity)getOrgUser(dto.getUserGuid(), dto.getOrgGuid());
         if(orgUser == null){
-            orgUser = (OrgUserEntity)loadByGuid(dto.getGuid());
+            orgUser = loadByGuid(dto.getGuid());
         }
         for (String fieldString : canUpdatedField) {
             try {
@@ -209,7 +207,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
                 logger.error(String.format("设置属性%s失败,出现了异常",fieldString),e);
             }
         }
-        return (OrgUser)save(orgUser);
+        return save(orgUser);
     }
 
     @Override
