@@ -86,17 +86,17 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
         List<OrgUser> colleagues=getColleagueInSameOrg(stationGuid);
         OrgUserEntity himself=null;
         if(CollectionUtils.isNotEmpty(colleagues)){
-            int possion=0;
-            for(int i=possion;i<colleagues.size();i++){
+            int position=0;
+            for(int i=position;i<colleagues.size();i++){
                 himself=(OrgUserEntity)colleagues.get(i);
                 if(StringUtils.equals(stationGuid,himself.getGuid())){
-                    possion=i;
+                    position=i;
                     break;
                 }
             }
-            if(possion==0) return;//已经是第一个
+            if(position==0) return;//已经是第一个
             //交换自己与上一个岗位的排序号
-            OrgUserEntity upperStation=(OrgUserEntity)colleagues.get(possion-1);
+            OrgUserEntity upperStation=(OrgUserEntity)colleagues.get(position-1);
             if(!upperStation.getSortNo().equals(himself.getSortNo())){
                 swapStationSort(upperStation,himself);
                 return;
@@ -104,7 +104,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
             //如果交换的两个岗位排序号相同，则上一个岗位加1，且后面岗位都加1
             upperStation.setSortNo(upperStation.getSortNo()+1);
             save(upperStation);
-            for(int i=possion+1;i<colleagues.size();i++){
+            for(int i=position+1;i<colleagues.size();i++){
                 OrgUserEntity ou=(OrgUserEntity)colleagues.get(i);
                 ou.setSortNo(ou.getSortNo()+1);
                 save(ou);
@@ -117,17 +117,17 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
         List<OrgUser> colleagues=getColleagueInSameOrg(stationGuid);
         OrgUserEntity himself=null;
         if(CollectionUtils.isNotEmpty(colleagues)){
-            int possion=0;
-            for(int i=possion;i<colleagues.size();i++){
+            int position=0;
+            for(int i=position;i<colleagues.size();i++){
                 himself=(OrgUserEntity)colleagues.get(i);
                 if(StringUtils.equals(stationGuid,himself.getGuid())){
-                    possion=i;
+                    position=i;
                     break;
                 }
             }
-            if(possion==colleagues.size()-1) return;//已经是最后一个
+            if(position==colleagues.size()-1) return;//已经是最后一个
             //交换自己与下一个岗位的排序号
-            OrgUserEntity downStation=(OrgUserEntity)colleagues.get(possion+1);
+            OrgUserEntity downStation=(OrgUserEntity)colleagues.get(position+1);
             if(!downStation.getSortNo().equals(himself.getSortNo())){
                 swapStationSort(downStation,himself);
                 return;
@@ -135,7 +135,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity,Integer> implem
             //如果交换的两个岗位排序号相同，则自己排序号加1，且下一个岗位之后的所有岗位都加1
             himself.setSortNo(himself.getSortNo()+1);
             save(himself);
-            for(int i=possion+2;i<colleagues.size();i++){
+            for(int i=position+2;i<colleagues.size();i++){
                 OrgUserEntity ou=(OrgUserEntity)colleagues.get(i);
                 ou.setSortNo(ou.getSortNo()+1);
                 save(ou);
